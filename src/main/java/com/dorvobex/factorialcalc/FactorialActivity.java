@@ -68,7 +68,7 @@ public class FactorialActivity extends AppCompatActivity {
                 sb.deleteCharAt(0); // only a lone "0" is left, drop it
             }
             // number = 0 or .length() = 0
-            if (strNumber.equals(num0)){
+            if (numberCalc == 0){
                 sb.append("1");
             }
 
@@ -147,9 +147,12 @@ public class FactorialActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        finish();
+        // A configuration change, such as a rotation, recreates the activity: end the app only
+        // when it is not changing configurations.
+        boolean recreating = isChangingConfigurations();
+        if (!recreating) finish();
         super.onDestroy();
-        System.exit(0);
+        if (!recreating) System.exit(0);
     }
 
     private void initialize() {

@@ -1,11 +1,11 @@
 package com.dorvobex.factorialcalc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -18,10 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FactorialActivityTest {
 
+    private ActivityController<FactorialActivity> controller;
     private FactorialActivity activity;
 
     /** Starts the app as the launcher does: the manifest's MAIN/LAUNCHER activity. */
@@ -30,7 +32,8 @@ public class FactorialActivityTest {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.dorvobex.factorialcalc");
         assertEquals(FactorialActivity.class.getName(), intent.getComponent().getClassName());
-        activity = Robolectric.buildActivity(FactorialActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(FactorialActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     private int visibility(int id) {
@@ -56,6 +59,30 @@ public class FactorialActivityTest {
         throw new AssertionError("no menu item " + title);
     }
 
+    /** Runs the step with System.exit trapped; returns the status that exit was called with, or -1. */
+    private int exitStatus(Runnable step) {
+        int[] status = {-1};
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int exitStatus) {
+                status[0] = exitStatus;
+                throw new SecurityException("exit " + exitStatus);
+            }
+
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+        });
+        try {
+            step.run();
+        } catch (SecurityException e) {
+        } finally {
+            System.setSecurityManager(before);
+        }
+        return status[0];
+    }
+
     private void assertInputShown() {
         assertEquals(View.VISIBLE, visibility(R.id.et_number));
         assertEquals(View.VISIBLE, visibility(R.id.sv_answer));
@@ -77,6 +104,13 @@ public class FactorialActivityTest {
         assertEquals("10! = 3,628,800", text(R.id.tv_answer));
         type("");
         assertEquals("", text(R.id.tv_answer));
+
+        type("5");
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        assertEquals(-1, exitStatus(() -> controller.configurationChange(landscape)));
+        activity = controller.get();
+        assertEquals("5! = 120", text(R.id.tv_answer));
     }
 
     @Test
@@ -118,25 +152,7 @@ public class FactorialActivityTest {
 
     @Test
     public void exitFinishesAndEndsTheProcess() {
-        int[] status = {-1};
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int exitStatus) {
-                status[0] = exitStatus;
-                throw new SecurityException("exit " + exitStatus);
-            }
-
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-        });
-        try {
-            assertThrows(SecurityException.class, () -> choose("Exit"));
-        } finally {
-            System.setSecurityManager(before);
-        }
-        assertEquals(0, status[0]);
+        assertEquals(0, exitStatus(() -> choose("Exit")));
         assertTrue(activity.isFinishing());
     }
 }
