@@ -157,11 +157,11 @@ public class FactorialActivity extends AppCompatActivity {
 
     private void initialize() {
 
-        help = (TextView) findViewById(R.id.tv_help);
-        number = (EditText) findViewById(R.id.et_number);
-        answer = (TextView) findViewById(R.id.tv_answer);
-        calculation = (TextView) findViewById(R.id.tv_calculation);
-        sv_answer = (ScrollView) findViewById(R.id.sv_answer);
+        help = findViewById(R.id.tv_help);
+        number = findViewById(R.id.et_number);
+        answer = findViewById(R.id.tv_answer);
+        calculation = findViewById(R.id.tv_calculation);
+        sv_answer = findViewById(R.id.sv_answer);
 
         calculation.setVisibility(TextView.INVISIBLE);
 
