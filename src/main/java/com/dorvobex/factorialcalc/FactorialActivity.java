@@ -86,9 +86,8 @@ public class FactorialActivity extends AppCompatActivity {
             // put the answer back in the answerView;
             if (lengthUserInput > 0) {
 
-                String numberZero = number.getText().toString();
                 try {
-                    int num = Integer.parseInt(numberZero);
+                    Integer.parseInt(number.getText().toString());
                 } catch (NumberFormatException e) {}
 
                 answer.setText(number.getText().toString() + "! = " + n);
